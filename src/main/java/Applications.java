@@ -52,11 +52,16 @@ public class Applications implements Runnable {
             System.out.println(iterator.next());
     }
 
-    // Only checks that the response has a "resource" object; workflows are not parsed yet.
+    // Lists the workflows in the response's "resource" as "<n> <name>", numbered from 1.
     private ArrayList<String> getWorkflowsList(String workflowResponse) throws JSONException {
         JSONObject jsonObject=new JSONObject(workflowResponse);
         JSONObject resource =jsonObject.getJSONObject("resource");
+        JSONArray response=resource.getJSONArray("response");
         ArrayList<String> workflowList=new ArrayList<>();
+        for(int i=0; i<response.length(); i++){
+            JSONObject workflow=(JSONObject) response.get(i);
+            workflowList.add(i+1+" "+workflow.getString("name"));
+        }
         return workflowList;
     }
 

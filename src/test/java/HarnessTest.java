@@ -92,4 +92,12 @@ class HarnessTest {
     void appListWithoutLoginListsNothing() {
         assertFalse(harness("", "app", "-l").contains("Applications:"));
     }
+
+    @Test
+    void appWorkflowsListsTheChosenApplicationsWorkflows() {
+        harness("admin\nadmin123\n", "login", "-u", "-p");
+        out.reset();
+        String printed = harness("1\n", "app", "-w");
+        assertTrue(printed.endsWith("\nQjx1oMzDRt6Gz0jl1Yc4Vg\nWorkFlows:\n1 Deploy to QA\n2 Deploy to Production\n"), printed);
+    }
 }
