@@ -17,9 +17,9 @@ public class ApiCalls {
     public static String getResponse(String apiUrl, ArrayList<Pair<String, String>> parameters) throws IOException {
         HttpURLConnection connection = (HttpURLConnection) new URL(apiUrl).openConnection();
         connection.setRequestMethod("GET");
-        Iterator iter=parameters.iterator();
+        Iterator<Pair<String,String>> iter=parameters.iterator();
         while(iter.hasNext()) {
-            Pair<String,String> parameter=(Pair<String,String>)iter.next();
+            Pair<String,String> parameter=iter.next();
             connection.setRequestProperty(parameter.getKey(), parameter.getValue());
         }
         InputStream ip = connection.getInputStream();
@@ -46,10 +46,10 @@ public class ApiCalls {
         String token = AccountData.getToken();
         String accountId = AccountData.getAccountId();
         for(int i=0; i<accountId.length(); i++)
-            writer.write((int) accountId.charAt(i));
-        writer.write((int) '\n');
+            writer.write(accountId.charAt(i));
+        writer.write('\n');
         for(int i=0; i<token.length(); i++)
-            writer.write((int) token.charAt(i));
+            writer.write(token.charAt(i));
         writer.close();
     }
 

@@ -40,8 +40,8 @@ public class Applications implements Runnable {
         Scanner sc=new Scanner(System.in);
         System.out.println("Enter the Number of the Application for which you want to list the Workflows");
         int appNumber=sc.nextInt();
-        System.out.println((String)(AccountData.getAppData().get(appNumber-1)).getValue());
-        String url_str="http://localhost:3457/api/workflows?accountId="+AccountData.getAccountId()+"&appId="+(String)(AccountData.getAppData().get(appNumber-1)).getValue();
+        System.out.println(AccountData.getAppData().get(appNumber-1).getValue());
+        String url_str="http://localhost:3457/api/workflows?accountId="+AccountData.getAccountId()+"&appId="+AccountData.getAppData().get(appNumber-1).getValue();
         ArrayList<Pair<String,String>> parameters=new ArrayList<>();
         parameters.add(new Pair<>("Authorization", AccountData.getToken()));
         String workflowResponse=ApiCalls.getResponse(url_str, parameters);
