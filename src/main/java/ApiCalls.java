@@ -29,8 +29,7 @@ public class ApiCalls {
         while ((responseSingle = br1.readLine()) != null) {
             response.append(responseSingle);
         }
-        String apiResponse=response.toString();
-        return apiResponse;
+        return response.toString();
     }
 
     public static void saveCredentials() throws IOException {
